@@ -7,9 +7,7 @@ import net.lingala.zip4j.model.FileHeader;
 
 public class zip4j{
     public static boolean Zip4j(String ZipFilePath,String DestDirPath,String password,String Charset){
-        File file1 = new File(ZipFilePath);
-        File file2 = file1;
-        File file = file2;
+        File file = new File(ZipFilePath);
         boolean result = false;
         try{
             ZipFile zipFile =new ZipFile(file);
